@@ -100,16 +100,6 @@ public class DriverSignupLinkData extends Activity {
 				"Yes_Registered".toString());
 	}
 
-	protected void onPostExecute(String file_url) {
-		// dismiss the dialog and report rejected data
-		pDialog.dismiss();
-		if (flag == 1) {
-			Toast.makeText(DriverSignupLinkData.this,
-					"Please Enter Correct informations", Toast.LENGTH_LONG)
-					.show();
-		}
-	}
-
 	class SignupDataSync extends AsyncTask<String, String, String> {
 
 		/**
@@ -184,6 +174,16 @@ public class DriverSignupLinkData extends Activity {
 			}
 
 			return null;
+		}
+
+		protected void onPostExecute(String file_url) {
+			// dismiss the dialog and report rejected data
+			pDialog.dismiss();
+			if (flag == 1) {
+				Toast.makeText(DriverSignupLinkData.this,
+						"Please Enter Correct informations", Toast.LENGTH_LONG)
+						.show();
+			}
 		}
 
 	}

@@ -414,6 +414,7 @@ public class DriverSignupVerification extends Activity {
 					i.putExtra("CountryCODE", CountryCODE);
 					i.putExtra("Currency", Currency);
 					i.putExtra("UserType", UserType);
+					i.putExtra("PublicKey", User_PublicKey);
 					startActivity(i);
 					finish();
 				} else {

@@ -20,6 +20,7 @@ import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -124,9 +125,11 @@ private static String url = "http://10.0.2.2:81/TaxiApp/verifyuser.php";
 		SignupFirstName = (EditText)findViewById(R.id.firstname_entry);
 		SignupLastName = (EditText)findViewById(R.id.lastname_entry);
 		SignupUserType=(Spinner)findViewById(R.id.usertype);
+		SignupUserType.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, USERTYPE));
 		SignupPhoneNumber=(EditText)findViewById(R.id.phone_entry);
 		SignupCarNumber=(EditText)findViewById(R.id.carnumber_plate_entry);
 		SignupPhoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
+		findViewById(R.id.termsandcondition_TextView).setOnClickListener(this);
 		
 		
        AdapterView.OnItemSelectedListener UserTpyeSelectedListener  = new AdapterView.OnItemSelectedListener(){
@@ -369,6 +372,9 @@ public void onClick(View view) {
 			new VerifyAccess().execute();
 		}
 		break;
+	case R.id.termsandcondition_TextView:
+		startActivity(new Intent(this, PassengerTermsandConditions.class));
+		break;
 
 	default:
 		break;
@@ -488,6 +494,7 @@ public void onClick(View view) {
 					
 					Intent i = new Intent(getApplicationContext(),PassengerSignupVerification.class);
                     i.putExtra("VerifyID", CheckID); 
+                    i.putExtra("PublicKey", json.getString("userPublicKey"));
                     i.putExtra("UserFullName", FullName); 
                     i.putExtra("UserPhoneNumber", Phone); 
                     i.putExtra("UserCarNumber", CarNumber); 
