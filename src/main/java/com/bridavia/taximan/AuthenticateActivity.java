@@ -271,12 +271,12 @@ public class AuthenticateActivity extends Activity {
 			JSONObject json = jsonParser.makeHttpRequest(url,
 											"POST", params);
 					
+			try {
 			// A null reply from makeHttpRequest throws NullPointerException here. That lands in
 			// the NullPointerException catch below.
 			Log.d("Create Response", json.toString());
 			
 			// check for success tag
-			try {
 				// getInt throws JSONException when "success" is missing or not a number, and then
 				// the catch below runs instead of either branch.
 				int success = json.getInt(TAG_SUCCESS);
@@ -296,12 +296,16 @@ public class AuthenticateActivity extends Activity {
 				
 			} catch (JSONException e) {
 				pDialog.dismiss();
+				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(AuthenticateActivity.this,
 						"ERROR: unable to setup ", Toast.LENGTH_LONG).show();
+				}});
 			}catch (NullPointerException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(AuthenticateActivity.this,
 						"ERROR: couldn't connect ", Toast.LENGTH_SHORT).show();
+				}});
 			}
 			
 			// The result is unused. onPostExecute relies only on flag.

@@ -490,12 +490,12 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 			JSONObject json = jsonParser.makeHttpRequest(url,
 											"POST", params);
 					
+			try {
 			// A null reply from makeHttpRequest throws NullPointerException here and is handled by
 			// the NullPointerException catch below.
 			Log.d("Create Response", json.toString());
 			
 			// check for success tag
-			try {
 				int success = json.getInt(TAG_SUCCESS);
 				// Only success 1 moves on to the verification screen. Any other value sets flag so
 				// that onPostExecute shows an error.
@@ -549,7 +549,9 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 			catch (NullPointerException e) {
 				e.printStackTrace();
 				pDialog.dismiss();		
+				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(getApplicationContext(), "ERROR: couldn't connect ", Toast.LENGTH_SHORT).show();
+				}});
 
 
 			}

@@ -386,11 +386,11 @@ public class DriverSignupVerification extends Activity {
 			// making HTTP request
 			JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
 
+			try {
 			// check log cat fro response
 			Log.d("Create Response", json.toString());
 
 			// check for success tag
-			try {
 				int success = json.getInt(TAG_SUCCESS);
 
 				if (success == 1) {
@@ -426,8 +426,10 @@ public class DriverSignupVerification extends Activity {
 				// unable to connect
 				e.printStackTrace();
 				pDialog.dismiss();
+				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(getApplicationContext(),
 						"ERROR: couldn't connect ", Toast.LENGTH_SHORT).show();
+				}});
 			}
 
 			return null;

@@ -128,9 +128,9 @@ public class PassengerSignupLinkData extends Activity {
 			// making HTTP request
 			JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
 		
+		try {
 			// check your log for json response
 			Log.d("Create Response", json.toString());
-		try {
 			// check for success tag
 			success = json.getInt(TAG_SUCCESS);
 			if (success == 1) {
@@ -150,8 +150,10 @@ public class PassengerSignupLinkData extends Activity {
 		}catch (NullPointerException ex) {
 			ex.printStackTrace();
 			pDialog.dismiss();
+			runOnUiThread(new Runnable() { public void run() {
 			Toast.makeText(getApplicationContext(), ("ERROR: couldn't connect "),
 				Toast.LENGTH_SHORT).show();
+			}});
 			}
 
 			return null;

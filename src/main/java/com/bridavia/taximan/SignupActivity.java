@@ -451,11 +451,11 @@ public void onClick(View view) {
 			// getting JSON Object via POST
 			JSONObject json = jsonParser.makeHttpRequest(url,"POST", params);
 			
+			try {
 			// check log cat for JSON response
 			Log.d("Create Response", json.toString());
 		
 			
-			try {
 				// Checking for SUCCESS TAG
 				int success = json.getInt(TAG_SUCCESS);
 				
@@ -514,7 +514,9 @@ public void onClick(View view) {
 				e.printStackTrace();
 				
 				pDialog.dismiss();
+				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(getApplicationContext(), "ERROR: couldn't connect ",Toast.LENGTH_SHORT).show();
+				}});
 			}
 			return null;
 		}

@@ -410,11 +410,11 @@ class AccountRemoveCheck extends AsyncTask<String, String, String> {
 		//getting JSON Object
 		JSONObject json = jsonParser.makeHttpRequest(RemoveAccountUrl, "POST", params);
 		
+		try {
 		// check log cat from response
 		Log.d("Create Response", json.toString());
 
 		// check for success tag
-		try {
 		      int success = json.getInt(TAG_SUCCESS);      
 		      // Only a success value of exactly 1 counts as deactivated. Any other value restores
 		      // the timer.
@@ -448,11 +448,15 @@ class AccountRemoveCheck extends AsyncTask<String, String, String> {
 		    	}
 		}
 		catch (JSONException e) {
+		 runOnUiThread(new Runnable() { public void run() {
 		 Toast.makeText(DeactivateAccount.this,"ERROR: couldn't connect ", Toast.LENGTH_SHORT).show();
+		 }});
 		} 
 		catch (NullPointerException e) {
 			e.printStackTrace();
+			runOnUiThread(new Runnable() { public void run() {
 			Toast.makeText(DeactivateAccount.this,"ERROR: couldn't connect ", Toast.LENGTH_SHORT).show();
+			}});
 		}
 		return null;
 }

@@ -456,10 +456,10 @@ public class EditDriverAccount extends Activity implements View.OnClickListener 
 			JSONObject json = jsonParser.makeHttpRequest(edit_account_url,
 					"POST", params);
 
+			try {
 			// Log the response
 			Log.d("Create Response", json.toString());
 
-			try {
 				// Only a success value of exactly 1 counts as success. Any other number sets flag
 				// to 1, which makes onPostExecute show the failure toast.
 				int success = json.getInt(TAG_SUCCESS);
@@ -490,8 +490,10 @@ public class EditDriverAccount extends Activity implements View.OnClickListener 
 				e.printStackTrace();
 
 				pDialog.dismiss();
+				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(getApplicationContext(),
 						"ERROR: couldn't connect ", Toast.LENGTH_SHORT).show();
+				}});
 			}
 
 			return null;

@@ -428,10 +428,10 @@ public class EditPassengerAccount extends Activity implements View.OnClickListen
 	        JSONObject json = jsonParser.makeHttpRequest(edit_account_url,
 	                "POST", params);
 	        
+	       try {
 	        // Log the response
 	       Log.d("Create Response", json.toString());
 	       
-	       try {
 	           // Only a success value of exactly 1 counts as success. Any other number sets flag
 	           // to 1, which makes onPostExecute show the failure toast.
 	           int success = json.getInt(TAG_SUCCESS);
@@ -457,9 +457,11 @@ public class EditPassengerAccount extends Activity implements View.OnClickListen
 	        	e.printStackTrace();
 	        }catch(NullPointerException e){
 	        	e.printStackTrace();
+			    runOnUiThread(new Runnable() { public void run() {
 			    Toast.makeText(getApplicationContext(),
 			    		"ERROR: couldn't connect " , 
 			    		Toast.LENGTH_SHORT).show();
+			    }});
 			  }
 
 	       
