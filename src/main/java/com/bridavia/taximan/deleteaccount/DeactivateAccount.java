@@ -436,7 +436,8 @@ class AccountRemoveCheck extends AsyncTask<String, String, String> {
 		            // Controller flag to check if server is responding
 		             flag = 1;				             
 		    	  	    		       
-		    	  	// This branch changes views and shows Toasts from the background thread.
+		    	  	// This branch changes views and shows a Toast: it runs on the UI thread.
+		            runOnUiThread(new Runnable() { public void run() {
 		    	  	ActivityTimer.restore();       
 		            updateCountdown();		
 		            ConfirmDelete.setVisibility(View.INVISIBLE);
@@ -445,6 +446,7 @@ class AccountRemoveCheck extends AsyncTask<String, String, String> {
 		            TimeLinearLayout.setVisibility(View.INVISIBLE);   
 			 		DataCustomProgressDialog.dismiss("");     
 		            Toast.makeText(DeactivateAccount.this,"ERROR: Sorry couldn't deactivate account", Toast.LENGTH_LONG).show();     
+		            }});
 		    	}
 		}
 		catch (JSONException e) {
