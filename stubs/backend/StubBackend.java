@@ -116,8 +116,8 @@ public class StubBackend {
 			return success(1);
 		case "deactivate_account.php":
 			String issuedKey = keysByCode.get(form.get("UserPublicKey"));
-			for (Iterator<Map<String, String>> it = registrations.values().iterator(); it.hasNext();) {
-				if (issuedKey != null && issuedKey.equals(it.next().get("UserPublic"))) {
+			for (Iterator<Map<String, String>> it = registrations.values().iterator(); issuedKey != null && it.hasNext();) {
+				if (issuedKey.equals(it.next().get("UserPublic"))) {
 					it.remove();
 					return success(1);
 				}
