@@ -1,0 +1,44 @@
+package com.bridavia.taximan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class DeviceCheckTest extends AppHarness {
+
+	private AuthenticateActivity welcome() {
+		return Robolectric.buildActivity(AuthenticateActivity.class).setup().get();
+	}
+
+	@Test
+	public void continueWithASimOpensTheUserTypeChoice() throws Exception {
+		insertSim();
+		AuthenticateActivity welcome = welcome();
+		click(welcome, R.id.Continue_Signup_button);
+		waitUntil(this::screenStarted);
+		follow(UserTypeSetUpActivity.class);
+	}
+
+	@Test
+	public void continueWithoutASimIsRefused() throws Exception {
+		click(welcome(), R.id.Continue_Signup_button);
+		waitUntil(() -> "ERROR: unable to setup ".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screenStarted());
+	}
+
+	@Test
+	public void continueOfflineSendsNothing() throws Exception {
+		insertSim();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(welcome(), R.id.Continue_Signup_button);
+		assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+		assertFalse(screenStarted());
+	}
+}
