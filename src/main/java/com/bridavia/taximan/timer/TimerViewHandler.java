@@ -11,7 +11,6 @@ public abstract class TimerViewHandler {
 
 	private static final long INTERVAL_MILLIS = 1000;
 
-	protected final Timer timer;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable update = new Runnable() {
 		@Override
@@ -21,8 +20,10 @@ public abstract class TimerViewHandler {
 		}
 	};
 
+	/**
+	 * @param timer the timer whose values updateView() shows
+	 */
 	public TimerViewHandler(Timer timer) {
-		this.timer = timer;
 	}
 
 	public abstract void updateView();
