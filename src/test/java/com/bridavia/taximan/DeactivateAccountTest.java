@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,13 @@ public class DeactivateAccountTest extends AppHarness {
 		click(screen, R.id.confirm_deactivate_account_button);
 	}
 
+	/** Confirms in the dialog too, which starts the countdown */
+	private static void startCountdown(DeactivateAccount screen, String key, String phone) {
+		confirm(screen, key, phone);
+		ShadowDialog.getLatestDialog().findViewById(R.id.deactivate_account_button).performClick();
+		idle();
+	}
+
 	private static String shown(DeactivateAccount screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -48,10 +56,7 @@ public class DeactivateAccountTest extends AppHarness {
 		String key = registerAccount("KBC 123A");
 		ActivityController<DeactivateAccount> controller = Robolectric.buildActivity(DeactivateAccount.class).setup();
 		DeactivateAccount screen = controller.get();
-		confirm(screen, key, PHONE);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.deactivate_account_button).performClick();
-		idle();
+		startCountdown(screen, key, PHONE);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.LinearlayoutTime).getVisibility());
 		assertEquals("00 02 14", shown(screen, R.id.HourTextView) + " " + shown(screen, R.id.MinTextView) + " "
 				+ shown(screen, R.id.SecTextView));
@@ -87,9 +92,32 @@ public class DeactivateAccountTest extends AppHarness {
 		registerAccount("");
 		VerificationPreference.writeString(app, "user_key_name", "123");
 		ActivityController<DeactivateAccount> controller = Robolectric.buildActivity(DeactivateAccount.class).setup();
+		startCountdown(controller.get(), "123", PHONE);
 		controller.pause();
 		waitUntil(() -> "ERROR: Sorry couldn't deactivate account".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(PHONE, SignupPreferences.readString(app, "phone_number"));
 		controller.stop().destroy();
+	}
+
+	@Test
+	public void leavingBeforeConfirmingSendsNothingAndKeepsTheForm() throws Exception {
+		registerAccount("");
+		ActivityController<DeactivateAccount> controller = Robolectric.buildActivity(DeactivateAccount.class).setup();
+		controller.pause().resume();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.confirm_deactivate_account_button).getVisibility());
+	}
+
+	@Test
+	public void unreachableBackendLeavesNoProgressShowing() throws Exception {
+		String key = registerAccount("");
+		ActivityController<DeactivateAccount> controller = Robolectric.buildActivity(DeactivateAccount.class).setup();
+		startCountdown(controller.get(), key, PHONE);
+		unplugBackend();
+		controller.pause();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		waitUntil(() -> !progress.isShowing());
+		assertEquals("ERROR: couldn't connect ", ShadowToast.getTextOfLatestToast());
 	}
 }

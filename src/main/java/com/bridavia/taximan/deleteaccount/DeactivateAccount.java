@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
@@ -331,10 +332,12 @@ public class DeactivateAccount extends Activity  {
 @Override
 protected void onPause() {
 	super.onPause();
-	// Note that pausing starts the view handler. It does not stop it.
-	ActivityHandler.start();
+	// The view handler stops while the screen is paused; onResume starts it again.
+	ActivityHandler.stop();
 			
-	// Each time the screen is paused, the server deactivation request is sent.
+	// Once the user has confirmed and the countdown shows, leaving the screen sends the server
+	// deactivation request.
+	if (TimeLinearLayout.getVisibility() == View.VISIBLE) {
 	new AccountRemoveCheck().execute();         
 	updateCountdown();
 
@@ -342,7 +345,14 @@ protected void onPause() {
 	VerificationLayout.setVisibility(View.INVISIBLE);
 	TimeLinearLayout.setVisibility(View.INVISIBLE);
 	detailsTextView.setVisibility(View.INVISIBLE);
+	}
 	
+}
+
+@Override
+protected void onResume() {
+	super.onResume();
+	ActivityHandler.start();
 }
 
 //On Configuration change 
@@ -464,6 +474,12 @@ class AccountRemoveCheck extends AsyncTask<String, String, String> {
 }
     	    
 
+@Override
+protected void onPostExecute(String file_url) {
+	// The catches above have shown their toasts; the dialog goes whatever the outcome.
+	DataCustomProgressDialog.dismiss("");
+}
+
 /**
  * This signature does not match AsyncTask.onPostExecute(String), so the framework never calls it.
  */
@@ -576,8 +592,9 @@ public void RemovePublicKeyPreference() {
  	
  	private void displayTelephonyInfo() {
 		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);  
-		// The cast expects a GSM cell location. On a CDMA location the cast fails.
-		GsmCellLocation loc = (GsmCellLocation)tm.getCellLocation();
+		// Only a GSM cell location is read. On any other phone loc stays null.
+		CellLocation cell = tm.getCellLocation();
+		GsmCellLocation loc = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
 		
 		if (loc != null) {
 			int cellid = loc.getCid();

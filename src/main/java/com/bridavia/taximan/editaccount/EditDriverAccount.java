@@ -47,12 +47,12 @@ import org.json.JSONObject;
  */
 public class EditDriverAccount extends Activity implements View.OnClickListener {
 
-	public static EditText SignupFirstName, SignupLastName, SignupPhoneNumber,
+	public EditText SignupFirstName, SignupLastName, SignupPhoneNumber,
 			SignupCarNumber;
 
-	private static Button UpdateAccount, ChangeAccountPhone, SubmitButton;
-	private static TextView Agree, TnC, SignupPhoneNumberView;
-	private static LinearLayout ChangePhoneNumberLinearLayout, DetailsHead,
+	private Button UpdateAccount, ChangeAccountPhone, SubmitButton;
+	private TextView Agree, TnC, SignupPhoneNumberView;
+	private LinearLayout ChangePhoneNumberLinearLayout, DetailsHead,
 			PhoneEntryLinearLayout;
 	final Context context = this;
 
@@ -486,6 +486,7 @@ public class EditDriverAccount extends Activity implements View.OnClickListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				flag = 1;
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 

@@ -48,11 +48,11 @@ import org.json.JSONObject;
 public class EditPassengerAccount extends Activity implements View.OnClickListener{
 
 	
-	public static EditText SignupFirstName, SignupLastName, SignupPhoneNumber, SignupCarNumber;
+	public EditText SignupFirstName, SignupLastName, SignupPhoneNumber, SignupCarNumber;
 	
-	private static Button UpdateAccount , ChangeAccountPhone, SubmitButton;	    
-	private static TextView Agree, TnC, SignupPhoneNumberView;
-	private static LinearLayout ChangePhoneNumberLinearLayout, DetailsHead; 
+	private Button UpdateAccount , ChangeAccountPhone, SubmitButton;	    
+	private TextView Agree, TnC, SignupPhoneNumberView;
+	private LinearLayout ChangePhoneNumberLinearLayout, DetailsHead; 
 	final Context context = this;
 	
 	/**
@@ -455,6 +455,7 @@ public class EditPassengerAccount extends Activity implements View.OnClickListen
 	        	}
 	       } catch (JSONException e) {
 	        	e.printStackTrace();
+	        	flag = 1;
 	        }catch(NullPointerException e){
 	        	e.printStackTrace();
 			    runOnUiThread(new Runnable() { public void run() {
