@@ -98,7 +98,7 @@ public class PassengerSignupLinkData extends Activity {
 	class SignupDataSync extends AsyncTask<String, String, String> {
 
 		/**
-		* Prepares the progress dialog; it is dismissed right away
+		* Shows the progress dialog while the request runs
 		* */
 		@Override
 		protected void onPreExecute() {
@@ -107,7 +107,7 @@ public class PassengerSignupLinkData extends Activity {
 			pDialog.setMessage("Please wait ...");
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
-			pDialog.dismiss();
+			pDialog.show();
 		}
 
 		/**
@@ -147,6 +147,7 @@ public class PassengerSignupLinkData extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			flag = 1;
 		}catch (NullPointerException ex) {
 			ex.printStackTrace();
 			pDialog.dismiss();

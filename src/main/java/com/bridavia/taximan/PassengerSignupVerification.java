@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.telephony.CellLocation;
 import android.telephony.ServiceState;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -200,8 +201,8 @@ public class PassengerSignupVerification extends Activity{
 		});
 	
 	User_Full_Name=SignupPreferences.readString(PassengerSignupVerification.this, "first_name")+" "+SignupPreferences.readString(PassengerSignupVerification.this, "last_name");
-	User_Country=SignupPreferences.readString(PassengerSignupVerification.this, "user_country_code");
-	User_Country_Code=SignupPreferences.readString(PassengerSignupVerification.this, "user_country");
+	User_Country=SignupPreferences.readString(PassengerSignupVerification.this, "user_country");
+	User_Country_Code=SignupPreferences.readString(PassengerSignupVerification.this, "user_country_code");
 	User_Phone=SignupPreferences.readString(PassengerSignupVerification.this, "phone_number");
 	User_Currency=SignupPreferences.readString(PassengerSignupVerification.this, "user_country_currency");
 	}
@@ -209,7 +210,7 @@ public class PassengerSignupVerification extends Activity{
 	class CheckVerifyAccess extends AsyncTask<String, String, String> {
 
 		/**
-		* Prepares the progress dialog; it is dismissed right away
+		* Shows the progress dialog while the code is checked
 		* */
 		@Override
 		protected void onPreExecute() {
@@ -218,7 +219,7 @@ public class PassengerSignupVerification extends Activity{
 			pDialog.setMessage("Verifying ...");
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
-			pDialog.dismiss();
+			pDialog.show();
 		}
 
 		/**
@@ -256,11 +257,13 @@ public class PassengerSignupVerification extends Activity{
 			// verification accepted
 			flag = 0;
 					
+				runOnUiThread(new Runnable() { public void run() {
 				EntryLinearLayoutverification.setVisibility(View.INVISIBLE);
 				EntryLinearLayoutNotificationTextView.setVisibility(View.INVISIBLE);
 				CountDownTimer.setVisibility(View.VISIBLE);
 				DetailsView.setVisibility(View.INVISIBLE);
 				VerifyingView.setVisibility(View.VISIBLE);
+				}});
 				SaveKeyPreference();
 				Intent i = new Intent(getApplicationContext(), PassengerSignupLinkData.class);
 				i.putExtra("FullName", name);
@@ -280,6 +283,7 @@ public class PassengerSignupVerification extends Activity{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			flag = 1;
 			
 
 		}catch (NullPointerException ex) {
@@ -395,7 +399,8 @@ public class PassengerSignupVerification extends Activity{
 	private void displayTelephonyInfo() {
 	      TelephonyManager tm = (TelephonyManager) this
 	               .getSystemService(Context.TELEPHONY_SERVICE);
-	      GsmCellLocation loc = (GsmCellLocation) tm.getCellLocation();
+	      CellLocation cell = tm.getCellLocation();
+	      GsmCellLocation loc = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
 	      if (loc != null) {
 	         loc.getCid();
 	         loc.getLac();

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
@@ -69,10 +70,10 @@ private static String url = "http://10.0.2.2:81/TaxiApp/verifyuser.php";
 	
 	
 	
-	public static EditText SignupFirstName,SignupLastName;
-	public  static Spinner SignupUserType;
+	public EditText SignupFirstName,SignupLastName;
+	public Spinner SignupUserType;
 	
-	public static EditText SignupPhoneNumber,SignupCarNumber;
+	public EditText SignupPhoneNumber,SignupCarNumber;
 	
 	/**
 	 * Accepts one run of ASCII letters, or two runs joined by a single whitespace character, so
@@ -327,9 +328,10 @@ private void displayTelephonyInfo() {
     String info = new String();
     TelephonyManager tm = (TelephonyManager) this
             .getSystemService(Context.TELEPHONY_SERVICE);
-    // The cast assumes a GSM cell location; the null check below covers the case where no location
-    // is reported, and nothing is filled in then.
-    GsmCellLocation loc = (GsmCellLocation) tm.getCellLocation();
+    // Only a GSM cell location is read; the null check below covers the case where none is
+    // reported, and nothing is filled in then.
+    CellLocation cell = tm.getCellLocation();
+    GsmCellLocation loc = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
     
     // Check if loc is null.. a condition could arise where its null
     if (loc != null){
@@ -510,6 +512,7 @@ public void onClick(View view) {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				flag=1;
 			}catch (NullPointerException e){
 				e.printStackTrace();
 				

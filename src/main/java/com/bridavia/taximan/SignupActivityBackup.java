@@ -166,9 +166,10 @@ public class SignupActivityBackup extends Activity {
 								Toast.LENGTH_LONG).show();
 					}
 				}
-				// Only this chain decides whether the request is sent. A first or last name
-				// shorter than 3 characters stops it first, and then an offline device gets the
-				// dialog. The regex checks above only recolour the fields and set flags.
+				// A first or last name shorter than 3 characters stops the request first, and then
+				// an offline device gets the dialog. It is sent only when the name and phone checks
+				// above passed; username holds the first name's result, so the last name is matched
+				// again here.
 				if (SignupFirstName.length() < 3) {
 					SignupFirstName.setTextColor(Color.RED);
 					SignupFirstName.setHintTextColor(Color.RED);
@@ -218,7 +219,7 @@ public class SignupActivityBackup extends Activity {
 							"No network connection , Please try again later",
 							Toast.LENGTH_LONG).show();
 				}
-				else {
+				else if (username && phone && valname.matcher(SignupLastName.getText()).matches()) {
 					
 					// execute() returns at once, so save() below runs before the server has
 					// answered. The entries are written to preferences whether or not registration
@@ -300,12 +301,12 @@ public class SignupActivityBackup extends Activity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			String mobilenumber = SignupPhoneNumber.getText().toString();
-			// First and last name are joined with no separator, so "Ann" and "Lee" are sent as
-			// "AnnLee".
+			// First and last name are joined with a single space, so "Ann" and "Lee" are sent as
+			// "Ann Lee".
 			String username = SignupFirstName.getText().toString()
-					+ SignupLastName.getText().toString();
+					+ " " + SignupLastName.getText().toString();
 			String carplate = SignupCarNumber.getText().toString();
-			String usercountrycode = SignupCountrycode.getContext().toString();
+			String usercountrycode = SignupCountrycode.getSelectedItem().toString();
 
 			// Building Parameters
 			params.add(new BasicNameValuePair("UserSignupName", username));
@@ -318,16 +319,16 @@ public class SignupActivityBackup extends Activity {
 			// getting JSON Object
 			JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
 
-			// check log cat from response
-			Log.d("Create Response", json.toString());
-
 			// check for success tag
 			try {
+				// check log cat from response; a null reply lands in the NullPointerException catch
+				Log.d("Create Response", json.toString());
+
 				success = json.getInt(TAG_SUCCESS);
 
 				// Only a reply whose "success" field equals exactly 1 counts as registered. Any
-				// other number sets flag to 1, and a reply without that field throws JSONException
-				// and leaves flag unchanged.
+				// other number sets flag to 1, and so does a reply without that field, through the
+				// JSONException catch.
 				if (success == 1) {
 					flag=0;
 					Intent i = new Intent(getApplicationContext(),
@@ -349,11 +350,14 @@ public class SignupActivityBackup extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				flag=1;
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 				pDialog.dismiss();
+				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(getApplicationContext(),
 						"ERROR: couldn't connect ", 0).show();
+				}});
 			}
 
 			return null;

@@ -101,7 +101,7 @@ public class SignupCheckActivity extends Activity
 		// Joins the stored first and last names with one space, which valname accepts as a single
 		// value, so a stored "Ann Lee" shows as valid in the first-name field.
 		String User_Name = SignupPreferences.readString(this, "first_name") + " " + SignupPreferences.readString(this, "last_name");
-		String User_Country = SignupPreferences.readString(this, "user_country_code");
+		String User_Country = SignupPreferences.readString(this, "user_country");
 		String User_Currency = SignupPreferences.readString(this, "user_country_currency");
 		String User_PhoneNumber = SignupPreferences.readString(this, "phone_number");
 		String User_CarNumber = SignupPreferences.readString(this, "user_car_number");
@@ -211,8 +211,10 @@ public class SignupCheckActivity extends Activity
 					}
 				}
 
-				// Only the length checks and the network check decide whether the request is sent;
-				// the regex results above just colour the fields and show toasts.
+				// A first or last name shorter than 3 characters stops the request first, and then
+				// an offline device gets the dialog. It is sent only when the name and phone checks
+				// above passed; username holds the first name's result, so the last name is matched
+				// again here.
 				if (SignupFirstName.length() < 3)
 				{
 					SignupFirstName.setTextColor(Color.RED);
@@ -248,7 +250,7 @@ public class SignupCheckActivity extends Activity
 					Toast.makeText(SignupCheckActivity.this, "No network connection , Please try again later", Toast.LENGTH_LONG).show();
 				}
 
-				else
+				else if (username && phone && valname.matcher(SignupLastName.getText()).matches())
 				{
 					// An AsyncTask instance can run only once, so a new task is made on every
 					// click; flag is reset after the task has been started.
@@ -305,12 +307,11 @@ public class SignupCheckActivity extends Activity
 			// Prameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			String mobilenumber = SignupPhoneNumber.getText().toString();
-			// The two names are joined with no separator, so "Ann" and "Lee" are sent as "AnnLee".
-			String username = SignupFirstName.getText().toString() + SignupLastName.getText().toString();
+			// The two names are joined with a single space, so "Ann" and "Lee" are sent as "Ann Lee".
+			String username = SignupFirstName.getText().toString() + " " + SignupLastName.getText().toString();
 			String carplate = SignupCarNumber.getText().toString();
-			// This is the string form of the spinner's context, not the item selected in the
-			// spinner.
-			String usercountrycode = SignupCountrycode.getContext().toString();
+			// The item selected in the spinner.
+			String usercountrycode = SignupCountrycode.getSelectedItem().toString();
 			// combine it in the object
 			params.add(new BasicNameValuePair("UserSignupName", username));
 			params.add(new BasicNameValuePair("UserSignupPhoneNumber", mobilenumber));
@@ -318,11 +319,11 @@ public class SignupCheckActivity extends Activity
 			params.add(new BasicNameValuePair("UserSignupCountryCode", usercountrycode));
 			// sending the registration data by making HTTP request
 			JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
-			// If the request returns null this line throws a NullPointerException before the try
-			// block, and the catch below does not handle it.
-			Log.d("Create Response", json.toString());
 			try
 			{
+				// If the request returns null this line throws a NullPointerException, which the
+				// catch below handles.
+				Log.d("Create Response", json.toString());
 				// json success tag
 				success = json.getInt(TAG_SUCCESS);
 				// Any value other than 1 is treated as a failed registration and is reported in
@@ -345,13 +346,16 @@ public class SignupCheckActivity extends Activity
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				flag = 1;
 
 			} catch (NullPointerException e)
 			{
 				e.printStackTrace();
 				// Mistakes Report to Users when there an error
 				pDialog.dismiss();
+				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(getApplicationContext(), "ERROR: couldn't connect ", Toast.LENGTH_SHORT).show();
+				}});
 
 			}
 			return null;
