@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
@@ -176,15 +177,15 @@ public class AuthenticateActivity extends Activity {
 	}
 
 	/**
-	 * Fills the SIM and device fields only when a cell location is available. Without one, every
+	 * Fills the SIM and device fields only when a GSM cell location is available. Without one, every
 	 * field stays null and is sent as null in the request.
 	 */
 	private void displayTelephonyInfo() {
 		String text = "";
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// The cast assumes a GSM phone. On a device that reports a different CellLocation
-		// subclass, the cast throws ClassCastException.
-		GsmCellLocation loc = (GsmCellLocation) tm.getCellLocation();
+		// Only a GSM phone reports a GsmCellLocation. On any other phone loc stays null.
+		CellLocation cell = tm.getCellLocation();
+		GsmCellLocation loc = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
 
 		if (loc != null) 
 		{
@@ -243,7 +244,7 @@ public class AuthenticateActivity extends Activity {
 			pDialog.setMessage("Configuring ...");
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
-			pDialog.dismiss();
+			pDialog.show();
 			
 		}
 

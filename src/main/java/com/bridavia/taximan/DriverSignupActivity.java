@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
@@ -73,10 +74,10 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 
 	private TextView TermsandConditions;
 
-	public static EditText SignupFirstName;
-	public static EditText SignupLastName;
-	public static EditText SignupCarNumber;
-	public static EditText SignupPhoneNumber;
+	public EditText SignupFirstName;
+	public EditText SignupLastName;
+	public EditText SignupCarNumber;
+	public EditText SignupPhoneNumber;
 	//SIM CARD ATTRIBUTES
 	String deviceid;
 	String operatorname;
@@ -222,10 +223,10 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 		SignupPreferences.writeString(this, "phone_number", SignupPhoneNumber
 				.getText().toString());
 
-		SignupPreferences.writeString(this, "user_country_code", user_country
+		SignupPreferences.writeString(this, "user_country_code", user_country_code
 				.toString());
 
-		SignupPreferences.writeString(this, "user_country", user_country_code
+		SignupPreferences.writeString(this, "user_country", user_country
 				.toString());
 
 		SignupPreferences.writeString(this, "user_country_currency",
@@ -370,7 +371,8 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 		private void displayTelephonyInfo() {
 			String text = "";
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			GsmCellLocation loc = (GsmCellLocation) tm.getCellLocation();
+			CellLocation cell = tm.getCellLocation();
+			GsmCellLocation loc = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
 
 			if (loc != null) 
 			{
@@ -454,7 +456,7 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 			pDialog.setIndeterminate(false);
 			// This dialog, unlike the one on the welcome screen, is cancelable.
 			pDialog.setCancelable(true);
-			pDialog.dismiss();
+			pDialog.show();
 		}
 
 		/**
@@ -545,6 +547,7 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				flag = 1;
 			}
 			catch (NullPointerException e) {
 				e.printStackTrace();
@@ -565,8 +568,8 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 		protected void onPostExecute(String file_url) {
             // dismiss dialog
 			pDialog.dismiss();
-			// flag is reset to 0 only on success and set to 1 only on a non-1 reply. Exceptions
-			// leave the previous value in place.
+			// flag is reset to 0 only on success and set to 1 on a non-1 or unreadable reply. A
+			// failed connection leaves the previous value in place.
 			if(flag ==1){
 				Toast.makeText(DriverSignupActivity.this,
 						"ERROR 504 ", Toast.LENGTH_LONG).show();

@@ -112,7 +112,7 @@ public class DriverSignupLinkData extends Activity {
 			pDialog.setMessage("Please wait ...");
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
-			pDialog.dismiss();
+			pDialog.show();
 
 		}
 
@@ -165,6 +165,7 @@ public class DriverSignupLinkData extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				flag = 1;
 			} catch (NullPointerException e) {
 				// unable to connect
 				e.printStackTrace();

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.telephony.CellLocation;
 import android.telephony.ServiceState;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -236,9 +237,9 @@ public class DriverSignupVerification extends Activity {
 				+ SignupPreferences.readString(DriverSignupVerification.this,
 						"last_name");
 		User_Country = SignupPreferences.readString(
-				DriverSignupVerification.this, "user_country_code");
-		User_Country_Code = SignupPreferences.readString(
 				DriverSignupVerification.this, "user_country");
+		User_Country_Code = SignupPreferences.readString(
+				DriverSignupVerification.this, "user_country_code");
 		User_Phone = SignupPreferences.readString(
 				DriverSignupVerification.this, "phone_number");
 		User_CarNumber = SignupPreferences.readString(
@@ -319,7 +320,8 @@ public class DriverSignupVerification extends Activity {
 
 	private void displayTelephonyInfo() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		GsmCellLocation loc = (GsmCellLocation) tm.getCellLocation();
+		CellLocation cell = tm.getCellLocation();
+		GsmCellLocation loc = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
 		if (loc != null) {
 			int cid = loc.getCid();
 			int lac = loc.getLac();
@@ -355,7 +357,7 @@ public class DriverSignupVerification extends Activity {
 			pDialog.setMessage("Verifying ...");
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
-			pDialog.dismiss();
+			pDialog.show();
 		}
 
 		@Override
@@ -395,13 +397,15 @@ public class DriverSignupVerification extends Activity {
 
 				if (success == 1) {
 					flag = 0;
-					// on success disable this view
+					// on success disable this view, on the UI thread
+					runOnUiThread(new Runnable() { public void run() {
 					EntryLinearLayoutverification.setVisibility(View.INVISIBLE);
 					EntryLinearLayoutNotificationTextView
 							.setVisibility(View.INVISIBLE);
 					CountDownTimer.setVisibility(View.VISIBLE);
 					DetailsView.setVisibility(View.INVISIBLE);
 					VerifyingView.setVisibility(View.VISIBLE);
+					}});
 					// Saving to the global variable
 					SaveKeyPreference();
 					// continue to the registration data activity
@@ -422,6 +426,7 @@ public class DriverSignupVerification extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				flag = 1;
 			} catch (NullPointerException e) {
 				// unable to connect
 				e.printStackTrace();

@@ -82,6 +82,8 @@ public class SignupFlowTest extends AppHarness {
 		waitUntil(this::screenStarted);
 		follow(DriverMainActivity.class);
 		assertEquals("KBC 123A", backend.registration(PHONE).get("UserSignupCarNumber"));
+		assertEquals("Kenya", SignupPreferences.readString(app, "user_country"));
+		assertEquals("+254", SignupPreferences.readString(app, "user_country_code"));
 		assertRegistered(DriverMainActivity.class);
 	}
 
