@@ -17,6 +17,7 @@ import android.telephony.NeighboringCellInfo;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -125,8 +126,7 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 		SignupPhoneNumber = (EditText) findViewById(R.id.phone_entry);
 		SignupCarNumber = (EditText) findViewById(R.id.carnumber_plate_entry);
 		
-		// Input type 3 is InputType.TYPE_CLASS_PHONE, which brings up the phone keypad.
-		SignupPhoneNumber.setInputType(3);
+		SignupPhoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
 
 
 

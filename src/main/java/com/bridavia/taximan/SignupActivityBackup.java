@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -80,8 +81,7 @@ public class SignupActivityBackup extends Activity {
 		SignupLastName = (EditText) findViewById(R.id.lastname_entry);
 		SignupPhoneNumber = (EditText) findViewById(R.id.phone_entry);
 		SignupCarNumber = (EditText) findViewById(R.id.carnumber_plate_entry);
-		// Input type 3 is InputType.TYPE_CLASS_PHONE, which brings up the phone dialpad keyboard.
-		SignupPhoneNumber.setInputType(3);
+		SignupPhoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
 		SignupSubmit = (Button) findViewById(R.id.submit_button);
 		SignupSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -356,7 +356,7 @@ public class SignupActivityBackup extends Activity {
 				pDialog.dismiss();
 				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(getApplicationContext(),
-						"ERROR: couldn't connect ", 0).show();
+						"ERROR: couldn't connect ", Toast.LENGTH_SHORT).show();
 				}});
 			}
 
