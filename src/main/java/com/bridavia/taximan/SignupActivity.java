@@ -133,7 +133,7 @@ private static String url = "http://10.0.2.2:81/TaxiApp/verifyuser.php";
 		findViewById(R.id.termsandcondition_TextView).setOnClickListener(this);
 		
 		
-       AdapterView.OnItemSelectedListener UserTpyeSelectedListener  = new AdapterView.OnItemSelectedListener(){
+       AdapterView.OnItemSelectedListener UserTypeSelectedListener  = new AdapterView.OnItemSelectedListener(){
     			    @Override
     			    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
     			    // Only "Taxi Driver" (11 characters) reaches 10 or more; the blank entry and
@@ -153,7 +153,7 @@ private static String url = "http://10.0.2.2:81/TaxiApp/verifyuser.php";
     			        return;
     			    }
     			};	
-    		SignupUserType.setOnItemSelectedListener(UserTpyeSelectedListener);
+    		SignupUserType.setOnItemSelectedListener(UserTypeSelectedListener);
     		
     		
     		// The offline dialog lets the user either leave the screen or carry on; carrying on

@@ -24,14 +24,14 @@ public class DetailsSMSTaxiDriver extends DialogFragment{
 
 	// DIALOG MAIN FUNCTION-ONATTACH
 		@Override
-		public void onAttach(Activity trgalist_Main) {
-			super.onAttach(trgalist_Main);
+		public void onAttach(Activity activity) {
+			super.onAttach(activity);
 			try {
 				// The host activity has to implement listDialogListener, or attaching fails with a
 				// ClassCastException naming the activity.
-				dialogListener = (listDialogListener) trgalist_Main;
+				dialogListener = (listDialogListener) activity;
 			} catch (ClassCastException e) {
-				throw new ClassCastException(trgalist_Main.toString() + " ERROR OCCURED " );
+				throw new ClassCastException(activity.toString() + " ERROR OCCURED " );
 			}	
 		}
 		@Override
