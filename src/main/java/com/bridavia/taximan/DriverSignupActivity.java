@@ -474,19 +474,13 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 			String CheckID;
 		
             List<NameValuePair>  params = new ArrayList<NameValuePair>();
-			String checkuserdeviceid = deviceid;
-			String checkuseroperatorname =operatorname;
-			String checkusersimcountrycode = simcountrycode;
-			String checkusersimoperator = simoperator;
-			String checkusersimserialno = simserialno;
-			String checkusersubscriberid = subscriberid;
 		
-            params.add(new BasicNameValuePair("UserDeviceid",checkuserdeviceid));
-			params.add(new BasicNameValuePair("UserOperatorname", checkuseroperatorname));
-			params.add(new BasicNameValuePair("UserSimCountryCode",checkusersimcountrycode));
-			params.add(new BasicNameValuePair("UserSimOperator", checkusersimoperator));
-			params.add(new BasicNameValuePair("UserSimSerialNo", checkusersimserialno));
-			params.add(new BasicNameValuePair("UserSubscriberID", checkusersubscriberid));
+            params.add(new BasicNameValuePair("UserDeviceid",deviceid));
+			params.add(new BasicNameValuePair("UserOperatorname", operatorname));
+			params.add(new BasicNameValuePair("UserSimCountryCode",simcountrycode));
+			params.add(new BasicNameValuePair("UserSimOperator", simoperator));
+			params.add(new BasicNameValuePair("UserSimSerialNo", simserialno));
+			params.add(new BasicNameValuePair("UserSubscriberID", subscriberid));
 			
 			//getting JSON Object
 			JSONObject json = jsonParser.makeHttpRequest(url,

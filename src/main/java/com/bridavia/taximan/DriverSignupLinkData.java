@@ -97,7 +97,7 @@ public class DriverSignupLinkData extends Activity {
 		VerificationPreference.writeString(
 				DriverSignupLinkData.this,
 				"is_user_registered",
-				"Yes_Registered".toString());
+				"Yes_Registered");
 	}
 
 	class SignupDataSync extends AsyncTask<String, String, String> {

@@ -381,9 +381,8 @@ public class DriverSignupVerification extends Activity {
 			// get entry from user
 			String userentry = UserEntry.getText().toString();
 
-			String checkusersimserialno = simserialno;
 			params.add(new BasicNameValuePair("UserSimSerialNo",
-					checkusersimserialno));
+					simserialno));
 			params.add(new BasicNameValuePair("VerifyID", userentry));
 			// making HTTP request
 			JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);

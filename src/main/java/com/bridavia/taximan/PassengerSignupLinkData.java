@@ -91,7 +91,7 @@ public class PassengerSignupLinkData extends Activity {
 	
 	
 	public void SaveCompleteRegistrationPreference(){
-		VerificationPreference.writeString(PassengerSignupLinkData.this, "is_user_registered", "Yes_Registered".toString());
+		VerificationPreference.writeString(PassengerSignupLinkData.this, "is_user_registered", "Yes_Registered");
 	}
 	
 	

@@ -241,9 +241,8 @@ public class PassengerSignupVerification extends Activity{
 				String currency = data.getStringExtra("UserCurrency");
 			
 			String userentry=UserEntry.getText().toString();
-			String checkusersimserialno=simserialno;
 			
-			params.add(new BasicNameValuePair("UserSimSerialNo", checkusersimserialno));
+			params.add(new BasicNameValuePair("UserSimSerialNo", simserialno));
 			params.add(new BasicNameValuePair("VerifyID", userentry));
 			// making HTTP request
 			JSONObject json = jsonParser.makeHttpRequest(

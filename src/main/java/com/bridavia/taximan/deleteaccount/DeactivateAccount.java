@@ -397,24 +397,12 @@ class AccountRemoveCheck extends AsyncTask<String, String, String> {
     	
            List<NameValuePair> params = new ArrayList<NameValuePair>();
         
-           // Takes copies of the telephony fields read in onCreate. They can be null if there was
-           // no GSM cell location.
-           final String checkusersimcountrycode;
-           final String checkusersimserialno;
-           final String checkusersubscriberid;
-           final String UserKey;
-           
-           //Gathers all data given on the top layout
-           checkusersimcountrycode = simcountrycode;
-           checkusersimserialno =simserialno;
-           checkusersubscriberid =subscriberid;
-           UserKey = VerificationEditText.getText().toString() ;        
-        
 		//Map data to variables for passing to server
-		params.add(new BasicNameValuePair("UserSimCountryCode", checkusersimcountrycode));
-		params.add(new BasicNameValuePair("UserSimSerialNo", checkusersimserialno));
-		params.add(new BasicNameValuePair("UserSubscriberID", checkusersubscriberid));
-		params.add(new BasicNameValuePair("UserPublicKey", UserKey));
+		// The telephony fields read in onCreate can be null if there was no GSM cell location.
+		params.add(new BasicNameValuePair("UserSimCountryCode", simcountrycode));
+		params.add(new BasicNameValuePair("UserSimSerialNo", simserialno));
+		params.add(new BasicNameValuePair("UserSubscriberID", subscriberid));
+		params.add(new BasicNameValuePair("UserPublicKey", VerificationEditText.getText().toString()));
 		
 		
 		//getting JSON Object
@@ -519,26 +507,15 @@ protected void onPostExecute(int statusCode,Throwable error,String content) {
 
 public void DeactivateUserLocalAccount() {
 	
-    String SignupFirstName = "";
-    String SignupLastName = "";
-    String SignupCarNumber = "";
-    String SignupUserType = "";
-    String SignupPhoneNumber = "";
-    String user_country =  "";
-    String user_country_code ="";
-    String user_country_currency = "";
-
 // Overwrites each stored signup field with an empty string instead of removing the key.
-SignupPreferences.writeString(DeactivateAccount.this,"first_name", SignupFirstName.toString());
-SignupPreferences.writeString(DeactivateAccount.this,"last_name", SignupLastName.toString());
-SignupPreferences.writeString(DeactivateAccount.this,"user_car_number", SignupCarNumber.toString());
-SignupPreferences.writeString(DeactivateAccount.this,"user_type", SignupUserType.toString());	        
-SignupPreferences.writeString(DeactivateAccount.this,"phone_number", SignupPhoneNumber.toString());
-// The key names are crossed: user_country_code gets user_country's value, and user_country gets
-// user_country_code's. Both are empty, so the result is the same.
-SignupPreferences.writeString(DeactivateAccount.this,"user_country_code", user_country.toString());
-SignupPreferences.writeString(DeactivateAccount.this,"user_country", user_country_code.toString());
-SignupPreferences.writeString(DeactivateAccount.this,"user_country_currency", user_country_currency.toString());
+SignupPreferences.writeString(DeactivateAccount.this,"first_name", "");
+SignupPreferences.writeString(DeactivateAccount.this,"last_name", "");
+SignupPreferences.writeString(DeactivateAccount.this,"user_car_number", "");
+SignupPreferences.writeString(DeactivateAccount.this,"user_type", "");	        
+SignupPreferences.writeString(DeactivateAccount.this,"phone_number", "");
+SignupPreferences.writeString(DeactivateAccount.this,"user_country_code", "");
+SignupPreferences.writeString(DeactivateAccount.this,"user_country", "");
+SignupPreferences.writeString(DeactivateAccount.this,"user_country_currency", "");
 
 }
 
@@ -546,7 +523,7 @@ SignupPreferences.writeString(DeactivateAccount.this,"user_country_currency", us
 public void RemovePublicKeyPreference() {
   
 	// Clears the registration marker by storing an empty string.
-	VerificationPreference.writeString(DeactivateAccount.this,"is_user_registered","".toString());
+	VerificationPreference.writeString(DeactivateAccount.this,"is_user_registered","");
 	
 
 } 

@@ -441,15 +441,14 @@ public class EditDriverAccount extends Activity implements View.OnClickListener 
 			// "Ali Khan".
 			String FullName = SignupFirstName.getText().toString() + " "
 					+ SignupLastName.getText().toString();
-			// The number loaded in onCreate is sent as the old phone number. It is what the server
-			// request uses alongside the new details.
-			String Phone = user_phone_number;
 			String CarNumber = SignupCarNumber.getText().toString();
 			String Public = user_public_key.toString();
 
 			params.add(new BasicNameValuePair("UserSignupName", FullName));
+			// The number loaded in onCreate is sent as the old phone number. It is what the server
+			// request uses alongside the new details.
 			params.add(new BasicNameValuePair("OldUserSignupPhoneNumber",
-					Phone));
+					user_phone_number));
 			params.add(new BasicNameValuePair("UserCarNumber", CarNumber));
 			params.add(new BasicNameValuePair("UserPublic", Public));
 

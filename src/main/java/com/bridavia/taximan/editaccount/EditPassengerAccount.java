@@ -414,14 +414,13 @@ public class EditPassengerAccount extends Activity implements View.OnClickListen
 				// First and last name are joined with a single space, so "Ali" and "Khan" are sent
 				// as "Ali Khan".
 				String FullName = SignupFirstName.getText().toString() + " " + SignupLastName.getText().toString();
-				// The number loaded in onCreate is sent as the old phone number, alongside the new
-				// name.
-				String Phone = user_phone_number;
 				String Public = user_public_key.toString();
 	         
 				params.add(new BasicNameValuePair("UserSignupName", FullName));
 	         
-				params.add(new BasicNameValuePair("OldUserSignupPhoneNumber", Phone));
+				// The number loaded in onCreate is sent as the old phone number, alongside the new
+				// name.
+				params.add(new BasicNameValuePair("OldUserSignupPhoneNumber", user_phone_number));
 				
 				params.add(new BasicNameValuePair("UserPublic", Public));
 
